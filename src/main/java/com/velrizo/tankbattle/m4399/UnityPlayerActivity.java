@@ -1319,7 +1319,7 @@ public class UnityPlayerActivity extends Activity{
             @SuppressWarnings("deprecation")
             @Override
             protected String doInBackground(String... params) {
-                String url = "https://fnsdk.4399sy.com/sdk/api/login.php";
+                String url = System.getProperty("fnsdk.loginUrl", "https://fnsdk.4399sy.com/sdk/api/login.php");
                 // The one-argument URLEncoder.encode is deprecated; it uses the platform default
                 // charset, which is UTF-8 on Android.
                 url += "?";
