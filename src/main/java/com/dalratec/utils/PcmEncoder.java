@@ -24,7 +24,7 @@ public class PcmEncoder {
 		
 		while(true){
 			int r = ais.read(tmpbuff);
-			if (r<=0) break;
+			if (r<0) break;
 			os.write(tmpbuff, 0, r);
 		}
 		bais.close();
@@ -47,7 +47,7 @@ public class PcmEncoder {
 
         while(true){
             int r = ais.read(tmpbuff);
-            if (r<=0) break;
+            if (r<0) break;
             os.write(tmpbuff, 0, r);
         }
         bais.close();

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the iFlytek speech SDK's ErrorCode: success and the code for a microphone that
+ * cannot be read.
+ */
+package com.iflytek.cloud;
+
+public class ErrorCode {
+    public static final int SUCCESS = 0;
+    public static final int ERROR_AUDIO_RECORD = 20006;
+}
