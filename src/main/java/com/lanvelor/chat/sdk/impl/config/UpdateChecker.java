@@ -57,7 +57,7 @@ public class UpdateChecker {
 			break;
 		}
 		
-		return url;
+		return System.getProperty("chat.baseUrl", url);
 	}
 
 	public void init(Context context) {
