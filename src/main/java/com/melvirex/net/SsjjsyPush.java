@@ -114,6 +114,10 @@ public class SsjjsyPush {
 			ex.printStackTrace();
 			CrashReporter.report(ex);
 		}
+		pluginReady = mLibrary != null;
+		if (pluginReady && pluginListener != null) {
+			pluginListener.onPluginReady();
+		}
 
 		if (classLoader == null) {
 			Log.i("sdk", "init error 3");
