@@ -32,6 +32,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,6 +77,7 @@ public class UnityConsole {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = ShadowGallery.class)
     public static class Session {
         private Activity activity;
         private Object chat;

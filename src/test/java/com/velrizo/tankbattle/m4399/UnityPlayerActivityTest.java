@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -38,12 +39,14 @@ import java.util.Collections;
 
 import stubs.host.Host;
 import stubs.host.LocalServer;
+import stubs.host.ShadowGallery;
 import stubs.host.UnityConsole;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGallery.class)
 public class UnityPlayerActivityTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream stdout;
@@ -193,6 +196,8 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void screensAndStatisticsReachTheSdk() throws Exception {
+        call("invokeSpecialFunc", "noSuchFunc");
+        assertNull(ShadowToast.getLatestToast());
         call("setDebug", "true");
         for (String screen : new String[]{"showUserCenter", "showBBS", "showGameCenter", "showFloatBar", "hideFloatBar"}) {
             call(screen);
@@ -281,6 +286,7 @@ public class UnityPlayerActivityTest {
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         call("saveImgToCamera", Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "TankWar").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
@@ -323,6 +329,28 @@ public class UnityPlayerActivityTest {
         assertEquals("\u00012\u0001busy", sent("GameController/mobile", "recordResult"));
         call("showToats", "long tip");
         assertEquals("long tip", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatStartsThroughThePlatformSdkAndAnswersUnity() throws Exception {
+        Object chat = Class.forName(UnityPlayerActivity.class.getName() + "$FNChat")
+                .getDeclaredConstructor(UnityPlayerActivity.class).newInstance(activity);
+        System.setProperty("chat.gameKey", "wrong key");
+        chat.getClass().getMethod("fnchat_init").invoke(chat);
+        Host.settle(activity);
+        assertNull(sent("GameController/mobile", "fnchat_initOK"));
+        assertEquals("fnchat_init.onBack -1 fail {}", ShadowLog.getLogsForTag("MainActivity").get(ShadowLog.getLogsForTag("MainActivity").size() - 1).msg);
+
+        System.setProperty("chat.gameKey", UnityConsole.GAME_KEY);
+        chat.getClass().getMethod("fnchat_init").invoke(chat);
+        Host.settle(activity);
+        chat.getClass().getMethod("login", String.class, String.class, String.class, String.class, String.class, String.class,
+                String.class, String.class, String.class, String.class).invoke(chat, "10001", "r1", "Tank", "s7", "o", "u1", "Tank", "a", "1", "");
+        chat.getClass().getMethod("joinChannel", String.class, String.class, String.class).invoke(chat, "c1", "Room", "1");
+        Host.settle(activity);
+        assertEquals("", sent("GameController/mobile", "fnchat_initOK"));
+        assertEquals("1\u0001succ\u0001{\"channelId\":\"c1\", \"channelName\":\"Room\", \"channelType\":\"1\"}",
+                sent("GameController/mobile", "joinChannelOnBack"));
     }
 
     @Test
