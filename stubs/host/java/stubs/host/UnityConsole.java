@@ -86,6 +86,7 @@ public class UnityConsole {
         private long vibrated;
         private CharSequence clip;
         private String sound;
+        private boolean finishing;
 
         @Test
         public void run() throws Exception {
@@ -230,7 +231,8 @@ public class UnityConsole {
                     sound = playing;
                 }
             }
-            if (activity.isFinishing()) {
+            if (activity.isFinishing() && !finishing) {
+                finishing = true;
                 System.out.println("activity finishing");
             }
             List<ShadowLog.LogItem> items = ShadowLog.getLogs();
