@@ -347,10 +347,16 @@ public class UnityPlayerActivityTest {
         chat.getClass().getMethod("login", String.class, String.class, String.class, String.class, String.class, String.class,
                 String.class, String.class, String.class, String.class).invoke(chat, "10001", "r1", "Tank", "s7", "o", "u1", "Tank", "a", "1", "");
         chat.getClass().getMethod("joinChannel", String.class, String.class, String.class).invoke(chat, "c1", "Room", "1");
+        Class<?>[] eleven = new Class<?>[11];
+        Arrays.fill(eleven, String.class);
+        chat.getClass().getMethod("setLogin", eleven).invoke(chat, "10001", "r1", "Tank", "s7", "o", "u1", "Tank", "a", "1", "", "3");
         Host.settle(activity);
         assertEquals("", sent("GameController/mobile", "fnchat_initOK"));
         assertEquals("1\u0001succ\u0001{\"channelId\":\"c1\", \"channelName\":\"Room\", \"channelType\":\"1\"}",
                 sent("GameController/mobile", "joinChannelOnBack"));
+        assertEquals("1\u0001succ\u0001{\"uid\":\"10001\", \"roleId\":\"r1\", \"roleName\":\"Tank\", \"serverId\":\"s7\", \"oauthData\":\"o\", "
+                + "\"uuid\":\"u1\", \"nick\":\"Tank\", \"avatar\":\"a\", \"sex\":\"1\", \"addr\":\"\", \"level\":\"3\"}",
+                sent("GameController/mobile", "chatsetLoginOnBack"));
     }
 
     @Test
