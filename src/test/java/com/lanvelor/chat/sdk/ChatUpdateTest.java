@@ -100,7 +100,7 @@ public class ChatUpdateTest {
 
 	@Test
 	public void sizeMismatchLeavesNoPlugin() throws Exception {
-		server.handle("/files/chat-1.jar", ex -> LocalServer.send(ex, 200, PLUGIN));
+		server.handle("/files/chat-1.jar", ex -> LocalServer.send(ex, 206, PLUGIN));
 		File temp = tempWith(10);
 		init("key1");
 		assertFalse(pluginFile().exists());
@@ -111,7 +111,7 @@ public class ChatUpdateTest {
 	}
 
 	@Test
-	public void getAndRawPost() {
+	public void getPostAndUpdateCheckAnswerOrFail() {
 		HttpClient2 http = ServiceLocator.create(HttpClient2.class);
 		http.init(RuntimeEnvironment.getApplication());
 		String[] got = new String[2];
@@ -120,5 +120,13 @@ public class ChatUpdateTest {
 		Host.settle();
 		assertEquals(new String(PLUGIN), got[0]);
 		assertTrue(got[1], got[1].contains("sign error for client g9"));
+
+		String[] failed = new String[2];
+		http.get(server.url("/files/missing"), (s, m, d) -> failed[0] = m);
+		UpdateChecker.getInstance().init(RuntimeEnvironment.getApplication());
+		UpdateChecker.getInstance().checkUpdate(null, (s, m, d) -> failed[1] = m);
+		Host.settle();
+		assertEquals("response code: 404 -> not found", failed[0]);
+		assertEquals("sign error for client ", failed[1]);
 	}
 }

@@ -30,7 +30,7 @@ public class UpdateChecker {
 	}
 	
 	private String getParam(ChatParam param, final String key) {
-		String v = param.get(key);
+		String v = (param != null ? param.get(key) : null);
 		return (v == null ? "" : v);
 	}
 

@@ -71,6 +71,9 @@ public abstract class FileDownloadTask extends AsyncTask<String,Integer,Boolean>
 		int errCount = 0;
 		
 		while (true) {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			RandomAccessFile raf = null;
 			try {
 				Logger.debug("url: " + url);
 				
@@ -112,7 +115,7 @@ public abstract class FileDownloadTask extends AsyncTask<String,Integer,Boolean>
 
 		        long start = downFile.length();
 		        
-		        HttpURLConnection conn = (HttpURLConnection) url2.openConnection();  
+		        conn = (HttpURLConnection) url2.openConnection();  
 		        conn.setConnectTimeout(5 * 1000);  
 		        conn.setRequestProperty("Referer", url2.toString());  
 		        int total = fetchContentLength(url, totalLength);
@@ -147,7 +150,11 @@ public abstract class FileDownloadTask extends AsyncTask<String,Integer,Boolean>
 					start = 0;
 				}
 				
-		        InputStream is = conn.getInputStream();  
+				if (start > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					start = 0;
+				}
+				
+		        is = conn.getInputStream();  
 		        int len = (int) start;
 		        byte[] buff = new byte[4096];
 		        
@@ -156,13 +163,13 @@ public abstract class FileDownloadTask extends AsyncTask<String,Integer,Boolean>
 		        	break;
 		        }
 
-		        RandomAccessFile raf = new RandomAccessFile(downFile, "rw");  
+		        raf = new RandomAccessFile(downFile, "rw");  
             	raf.seek(start);
             	
 		        while (true) {
 		        	int count = is.read(buff);  
 		        	
-		        	len += count;
+		        	len += Math.max(count, 0);
 
 		        	int percent = (int) ((((float) len) / ((float) total)) * 100);
 		        	
@@ -199,15 +206,6 @@ public abstract class FileDownloadTask extends AsyncTask<String,Integer,Boolean>
 		        		Logger.debug("down as succ, but getContentLength = " + total);
 		        	}
 		        }
-		        
-		        if (is != null) {
-	        		is.close();
-	        	}
-		        
-	        	if (raf != null) {
-	            	raf.close();
-	        	}
-	        	conn.disconnect();
 			
 			} catch (Exception e) {
 				String noNetwork = NetworkUtil.isNetworkAvailable(owner.context) ? "" : " (no net) ";
@@ -225,6 +223,18 @@ public abstract class FileDownloadTask extends AsyncTask<String,Integer,Boolean>
 				
 				if (errCount < 15 && !cancelled) {
 					continue;
+				}
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+					if (raf != null) {
+						raf.close();
+					}
+				} catch (Exception ex) { }
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 			

@@ -30,11 +30,12 @@ public abstract class HttpGetTask extends AsyncTask<String, Integer, String> {
 		int errCount = 0;
 		
 		while (true) {
+			HttpURLConnection conn = null;
 
 			try {
 				Logger.debug("get: " + url);
 				
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.connect();
 				
@@ -46,12 +47,10 @@ public abstract class HttpGetTask extends AsyncTask<String, Integer, String> {
 					errorMessage = null;
 					
 				} else {
-					InputStream es = conn.getInputStream();
-					String errStr = HttpClientImpl.readStream(es);
+					InputStream es = conn.getErrorStream();
+					String errStr = (es != null ? HttpClientImpl.readStream(es) : "");
 					errorMessage = "response code: " + code + " -> " + errStr;
 				}
-				
-				conn.disconnect();
 				
 			} catch (Exception e) {
 				String noNetwork = NetworkUtil.isNetworkAvailable(owner.context) ? "" : " (no net) ";
@@ -69,6 +68,10 @@ public abstract class HttpGetTask extends AsyncTask<String, Integer, String> {
 				
 				if (errCount < 5 && !cancelled) {
 					continue;
+				}
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 			
