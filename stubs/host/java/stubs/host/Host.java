@@ -87,7 +87,12 @@ public class Host {
             os.close();
             return new Intent().setData(Uri.fromFile(file));
         } else if ("com.android.camera.action.CROP".equals(action)) {
-            // the crop app returns the picture at the asked size
+            // the crop app returns the picture at the asked size; it can read a content URI only
+            // when the request grants it
+            if ("content".equals(request.getData().getScheme())
+                    && (request.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0) {
+                return null;
+            }
             return new Intent().putExtra("data",
                     picture(request.getIntExtra("outputX", 96), request.getIntExtra("outputY", 96)));
         }

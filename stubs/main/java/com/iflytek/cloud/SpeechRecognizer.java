@@ -2,8 +2,8 @@
  * Stand-in for the iFlytek speech SDK's SpeechRecognizer. The microphone is a 16-bit mono PCM file
  * named by the system property "iflytek.mic"; its transcript is the text file beside it with the
  * same name ending in ".txt". A pass reports, on the main looper, the start of speech, the
- * recording in 40 ms chunks (at the "sample_rate" parameter) with their volume (0..30), one result
- * JSON with the transcript's words, and the end of speech.
+ * recording in 40 ms chunks (at the "sample_rate" parameter) with their volume (0..30), the end of
+ * speech, and then, as the cloud answers after the speech, one result JSON with the transcript's words.
  */
 package com.iflytek.cloud;
 
@@ -55,8 +55,8 @@ public class SpeechRecognizer {
                 byte[] data = Arrays.copyOfRange(pcm, i, Math.min(i + chunk, pcm.length));
                 listener.onVolumeChanged(volume(data), data);
             }
-            listener.onResult(new RecognizerResult(result), true);
             listener.onEndOfSpeech();
+            listener.onResult(new RecognizerResult(result), true);
         });
         return ErrorCode.SUCCESS;
     }

@@ -548,6 +548,7 @@ public class UnityPlayerActivity extends Activity{
                         AndroidCallbackUnity.getInstance()
                                 .CallbackByObjName("UIGenObj", "FnSdkInitOK", infoString);
 
+                        _isFnIniting = false;
                         return;
                     }
                     SsjjFNSDK.getInstance().init(UnityPlayerActivity.this,
@@ -735,6 +736,7 @@ public class UnityPlayerActivity extends Activity{
                 if (_curSdk == SdkFn) {
                     if (_userLogined) {
 
+                        _fnVerifyLoginBackType = 1; // 验证登录
                         fnVerifyLogin();
 
                     } else {
@@ -909,10 +911,8 @@ public class UnityPlayerActivity extends Activity{
                     if (isSupportSwitchUser){
                         SsjjFNSDK.getInstance().switchUser(UnityPlayerActivity.this);
                     }else{
-                        //注销，unity自动退回到登录界面
+                        //注销，unity自动退回到登录界面，注销回调再走登录
                         SsjjFNSDK.getInstance().logout(UnityPlayerActivity.this);
-                        //直接调用登录
-                        SsjjFNSDK.getInstance().login(UnityPlayerActivity.this);
                     }
 
                 }
@@ -1329,15 +1329,17 @@ public class UnityPlayerActivity extends Activity{
                 log("ext length = " + (user.ext == null ? 0 : user.ext.length()));
                 log("verifyLogin0 name=" + user.uName + " uid=" + user.uid);
                 String ret = "";
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
                     HttpGet httpGet = new HttpGet(url);
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse httpResponse = httpclient.execute(httpGet);
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         ret = EntityUtils.toString(httpResponse.getEntity());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return ret;
             }
@@ -1701,8 +1703,8 @@ public class UnityPlayerActivity extends Activity{
     /**
      * Saves a bitmap as a JPEG at quality 100 under "TankWar" in external storage, adds it to the
      * system gallery and asks the media scanner to index it. With no name given, the file is
-     * called "IMG_" plus the current time in milliseconds plus ".jpg". Write errors are only
-     * logged, and the File is returned either way.
+     * called "IMG_" plus the current time in milliseconds plus ".jpg". A write error is thrown,
+     * so the caller tells no success.
      */
     public static File saveImageToGallery(
             Context context, Bitmap bmp,String fileNameP) {
@@ -1710,8 +1712,7 @@ public class UnityPlayerActivity extends Activity{
         File appDir = new File(Environment.getExternalStorageDirectory(),"TankWar");
         if (!appDir.exists()) {
             // mkdir creates only the last folder level, and its result is not checked. If the
-            // folder cannot be made, the write below fails with FileNotFoundException and is only
-            // logged.
+            // folder cannot be made, the write below fails with FileNotFoundException.
             appDir.mkdir();
         }
         String fileName = fileNameP;
@@ -1719,16 +1720,12 @@ public class UnityPlayerActivity extends Activity{
             fileName = "IMG_" + System.currentTimeMillis()+".jpg";
         }
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
             Log.w(TAG, "save img "+file.getAbsolutePath());
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // 其次把文件插入到系统图库
@@ -1826,6 +1823,7 @@ public class UnityPlayerActivity extends Activity{
         // 裁剪图片意图
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -1999,7 +1997,7 @@ public class UnityPlayerActivity extends Activity{
                         uri = data.getData();
                         log("photo uri "+ uri);
                     }
-                }else if(requestCode == PHOTO_REQUEST_CAREMA){
+                }else if(requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK){
                     uri = getUrlFromFile(mContext,tempFile);
                 }
                 if(uri!=null) {
@@ -2355,8 +2353,7 @@ public class UnityPlayerActivity extends Activity{
             @Override
             public void run() {
                 try {
-                    // volum is a ratio of the maximum music volume. For example, 0.5 with a stream
-                    // maximum of 15 gives 7.5, and that value is passed to setVolume. A value that
+                    // volum is the player's volume, 0 to 1, as setVolume takes it. A value that
                     // is not a number throws and is only logged.
                     float vt = Float.parseFloat(volum);
 
@@ -2378,10 +2375,6 @@ public class UnityPlayerActivity extends Activity{
                         _selfPlayMedia.reset();
                         _selfPlayMedia = new MediaPlayer();
                     }
-
-                    AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-                    float maxvt = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    vt *= maxvt;
 
                     File file = new File(fName);
                     if (file.exists()) {
@@ -2479,6 +2472,8 @@ public class UnityPlayerActivity extends Activity{
                 sb.append("\"" + entry.getKey() + "\":");
                 if (vObject instanceof String) {
                     sb.append("" + _gson.toJson(vObject));
+                } else if (vObject instanceof ChatParam) {
+                    sb.append(ChatParamToJson((ChatParam) vObject));
                 } else if (vObject instanceof List) {
                     List<?> tList = (List<?>) vObject;
                     sb.append("[\n");
@@ -2618,20 +2613,6 @@ public class UnityPlayerActivity extends Activity{
 
         @Override
         public void onEndOfSpeech() {
-            try {
-                // The whole buffered recording is turned into AMR as base64. The Unity message is
-                // state "4" followed by the recognition id, "1", the joined text and the audio,
-                // all separated by 0x01.
-                String data = PcmEncoder.pcm2AmrBase64(rb);
-                StringBuffer resultBuffer = new StringBuffer();
-                for (String key : mIatResults.keySet()) {
-                    resultBuffer.append(mIatResults.get(key));
-                }
-                callUnityRecord("4", _recognitionID + Separator + "1" + Separator + resultBuffer.toString() + Separator + data);
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             showTip("结束说话");
         }
         @Override
@@ -2648,6 +2629,23 @@ public class UnityPlayerActivity extends Activity{
             // If "sn" cannot be read, the part is stored under a null key, which LinkedHashMap
             // allows. Each further unreadable part then replaces the previous one.
             mIatResults.put(sn, text);
+            if (isLast) {
+                try {
+                    // The results come after the end of speech; with the last one, the whole
+                    // buffered recording is turned into AMR as base64. The Unity message is
+                    // state "4" followed by the recognition id, "1", the joined text and the audio,
+                    // all separated by 0x01.
+                    String data = PcmEncoder.pcm2AmrBase64(rb);
+                    StringBuffer resultBuffer = new StringBuffer();
+                    for (String key : mIatResults.keySet()) {
+                        resultBuffer.append(mIatResults.get(key));
+                    }
+                    callUnityRecord("4", _recognitionID + Separator + "1" + Separator + resultBuffer.toString() + Separator + data);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override
@@ -3746,7 +3744,9 @@ public class UnityPlayerActivity extends Activity{
                         public void onBack(int code, String msg, ChatParam data) {
                             // The requested uuid is put into the reply so Unity can tell which
                             // request the result belongs to.
-                            data.put("uuid", uuid);
+                            if (data != null) {
+                                data.put("uuid", uuid);
+                            }
                             AndroidCallbackUnity.getInstance().Callback("fetchPhotoListOnBack", strJoin(new String[]{code+"",msg,ChatParamToJson(data)}, Separator));
                             if (code == 1 && data != null) {
                                 List<ChatParam> photoList = (List<ChatParam>) data.getObj("list");

@@ -1,7 +1,5 @@
 package com.velrizo.tankbattle.m4399;
 
-import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Base64;
 
@@ -73,7 +71,7 @@ public class SpeechTest {
     }
 
     @Test
-    public void playSelfRecordPlaysAtScaledVolumeButNotAtZero() throws Exception {
+    public void playSelfRecordPlaysAtGivenVolumeButNotAtZero() throws Exception {
         UnityPlayerActivity activity = start();
         File rec = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.amr");
         Files.write(rec.toPath(), new byte[6 + 50 * 32]);
@@ -82,8 +80,7 @@ public class SpeechTest {
         play(activity, "0", rec.getPath(), "0.5");
         MediaPlayer player = ReflectionHelpers.getField(activity, "_selfPlayMedia");
         assertTrue(player.isPlaying());
-        AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(0.5f * am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), shadowOf(player).getLeftVolume(), 0);
+        assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0);
     }
 
     /** As Unity's JNI calls it: playSelfRecord(recognition, rID, fName, volum, tk). */

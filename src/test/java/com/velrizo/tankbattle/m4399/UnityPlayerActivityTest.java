@@ -368,7 +368,8 @@ public class UnityPlayerActivityTest {
         data.putObj("list", Arrays.asList(inner, "s", 3, null));
         data.putObj("ids", new int[]{1, 2});
         data.putObj("tags", new String[]{"x", null});
-        assertEquals("{\"name\":\"a\\\"b\", \"list\":[\n{\"uuid\":\"u2\"},\"s\",3,null\n], \"ids\":[\n1,2\n], \"tags\":[\n\"x\",null\n]}",
+        data.putObj("user", inner);
+        assertEquals("{\"name\":\"a\\\"b\", \"list\":[\n{\"uuid\":\"u2\"},\"s\",3,null\n], \"ids\":[\n1,2\n], \"tags\":[\n\"x\",null\n], \"user\":{\"uuid\":\"u2\"}}",
                 activity.ChatParamToJson(data));
         assertEquals("null", activity.ChatParamToJson(null));
 
