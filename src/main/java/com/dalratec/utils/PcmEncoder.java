@@ -13,24 +13,21 @@ public class PcmEncoder {
 	public static void pcm2Amr(RingBuffer ringBuffer, String destfile) throws Exception {
 		byte[] pcmdata = ringBuffer.get(ringBuffer.size());
 		InputStream bais = new ByteArrayInputStream(pcmdata);
-		AmrInputStream ais = new AmrInputStream(bais);
-		FileOutputStream os = new FileOutputStream(destfile);
-		os.write('#');
-		os.write('!');
-		os.write('A');
-		os.write('M');
-		os.write('R');
-		os.write('\n');
-		
-		while(true){
-			int r = ais.read(tmpbuff);
-			if (r<0) break;
-			os.write(tmpbuff, 0, r);
+		try (AmrInputStream ais = new AmrInputStream(bais);
+				FileOutputStream os = new FileOutputStream(destfile)) {
+			os.write('#');
+			os.write('!');
+			os.write('A');
+			os.write('M');
+			os.write('R');
+			os.write('\n');
+			
+			while(true){
+				int r = ais.read(tmpbuff);
+				if (r<0) break;
+				os.write(tmpbuff, 0, r);
+			}
 		}
-		bais.close();
-
-		
-		os.close();
 	}
 
     public static String pcm2AmrBase64(RingBuffer ringBuffer) throws Exception {
@@ -50,7 +47,7 @@ public class PcmEncoder {
             if (r<0) break;
             os.write(tmpbuff, 0, r);
         }
-        bais.close();
+        ais.close();
 
 
         os.close();
