@@ -20,7 +20,7 @@ class ConfigFetchCallback implements ResultCallback<String> {
 	}
 	
 	@Override
-	public void onConfigFetched(int state, String msg, String configJson) {
+	public void onResult(int state, String msg, String configJson) {
 		String tip = System.currentTimeMillis() - startTime + "ms";
 		if (state == 1) {
 			Logger.debug("fetchConfig succ " + msg);

@@ -16,9 +16,9 @@ class UpdateCallback implements ResultCallback<String> {
 	}
 	
 	@Override
-	public void onConfigFetched(int state, String msg, String data) {
+	public void onResult(int state, String msg, String data) {
 		if (state != 1) {
-			callback.onConfigFetched(state, msg, null);
+			callback.onResult(state, msg, null);
 			return;
 		}
 		
@@ -27,9 +27,9 @@ class UpdateCallback implements ResultCallback<String> {
 			answer = new JSONObject(data);
 			
 		} catch (JSONException e) {
-			callback.onConfigFetched(0, "bad answer: " + data, null);
+			callback.onResult(0, "bad answer: " + data, null);
 			return;
 		}
-		callback.onConfigFetched(answer.optInt("code"), answer.optString("msg"), answer.optString("config", null));
+		callback.onResult(answer.optInt("code"), answer.optString("msg"), answer.optString("config", null));
 	}
 }

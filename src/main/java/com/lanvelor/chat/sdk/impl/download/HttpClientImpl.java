@@ -76,12 +76,12 @@ public class HttpClientImpl implements HttpClient2 {
 		
 		@Override
 		void onFailure(String error) {
-			callback.onConfigFetched(0, error, null);
+			callback.onResult(0, error, null);
 		}
 		
 		@Override
 		void onSuccess(String data) {
-			callback.onConfigFetched(1, "succ", data);
+			callback.onResult(1, "succ", data);
 		}
 	}
 	
