@@ -418,7 +418,7 @@ public class UnityPlayerActivity extends Activity{
      *
      * @param second 毫秒
      */
-    private Vibrator mVibrator01;
+    private Vibrator mVibrator;
     /**
      * second is the vibration time in milliseconds as text, for example "200". Null or empty uses
      * 500 ms. Text that is not a number is caught and logged, and then there is no vibration.
@@ -433,8 +433,8 @@ public class UnityPlayerActivity extends Activity{
                     if (second != null && !second.isEmpty()) {
                         bTime = Long.parseLong(second);
                     }
-                    mVibrator01 = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
-                    mVibrator01.vibrate(bTime);
+                    mVibrator = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
+                    mVibrator.vibrate(bTime);
                 } catch (Exception e) {
                     Log.w(TAG, "mobile shake error:" + e.getMessage());
                 }
@@ -452,7 +452,6 @@ public class UnityPlayerActivity extends Activity{
     }
 
     public void openWeb(final String urlStr) {
-        final String tmUrl = urlStr;
         runOnUiThread(new Runnable() {
 
             @Override
@@ -460,14 +459,14 @@ public class UnityPlayerActivity extends Activity{
                 // Tries any app that handles VIEW for the URL first. If that throws, it falls back
                 // to the stock Android browser by explicit component.
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tmUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
                     startActivity(intent);
                 } catch (Exception ep) {
                     log(ep.getMessage());
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(tmUrl);
+                        Uri content_url = Uri.parse(urlStr);
                         intent.setData(content_url);
                         intent.setClassName("com.android.browser",
                                 "com.android.browser.BrowserActivity");
@@ -1605,8 +1604,7 @@ public class UnityPlayerActivity extends Activity{
 
     private String getShareSurportList(){
         List<String> surportList = FNShare.getInstance().getSurportList();
-        String mesString = strJoin(surportList, ",");
-        return mesString;
+        return strJoin(surportList, ",");
     }
 
     /**
@@ -1796,7 +1794,7 @@ public class UnityPlayerActivity extends Activity{
     private static Uri getUrlFromFile(Context context,File f) {
         Uri uri = null;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // API 23 及以上使用 FileProvider
                 uri = FileProvider.getUriForFile(context, "com.qzlm.gamename.m4399.provider", f);
             } else {
@@ -2011,7 +2009,7 @@ public class UnityPlayerActivity extends Activity{
                 if (data != null) {
                     try {
                         // 拿到剪切数据
-                        Bitmap myBitmap=(Bitmap)data.getParcelableExtra("data");
+                        Bitmap myBitmap=data.getParcelableExtra("data");
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                         myBitmap.compress(Bitmap.CompressFormat.JPEG,100,baos);
@@ -2653,7 +2651,7 @@ public class UnityPlayerActivity extends Activity{
             showTip("当前正在说话，音量大小：" + volume);
             Log.d(TAG, "返回音频数据：" + data.length);
             // Raw audio from each volume callback is collected in the ring buffer, which is what
-            // onEndOfSpeech encodes and sends to Unity.
+            // onResult encodes and sends to Unity with the last result.
             rb.put(data);
         }
 
