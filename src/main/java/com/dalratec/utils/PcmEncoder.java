@@ -51,10 +51,9 @@ public class PcmEncoder {
 
 
         os.close();
-        byte []reselt=os.toByteArray();
 
 
-      return android.util.Base64.encodeToString(reselt, android.util.Base64.DEFAULT);
+      return android.util.Base64.encodeToString(os.toByteArray(), android.util.Base64.DEFAULT);
 
     }
 

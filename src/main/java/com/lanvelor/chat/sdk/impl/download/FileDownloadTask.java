@@ -145,8 +145,8 @@ public abstract class FileDownloadTask extends AsyncTask<String,Integer,Boolean>
 		        
 				if (total > 0 && start > total) {
 					Logger.error("down len err, start:"+start+" > total:"+total);
-					new File(downFile.toString()).delete();
-					new File(downFile.toString()).createNewFile();
+					downFile.delete();
+					downFile.createNewFile();
 					start = 0;
 				}
 				
@@ -171,7 +171,7 @@ public abstract class FileDownloadTask extends AsyncTask<String,Integer,Boolean>
 		        	
 		        	len += Math.max(count, 0);
 
-		        	int percent = (int) ((((float) len) / ((float) total)) * 100);
+		        	int percent = (int) ((float) len / total * 100);
 		        	
 		        	if (cancelled) {
 			        	break;
